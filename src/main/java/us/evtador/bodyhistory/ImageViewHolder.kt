@@ -36,8 +36,8 @@ class ImageViewHolder(
         dateView.setText(if (date != null) shortDateFormat.format(date) else "")
         Glide.with(imageView)
             .load(imageInfo.uri)
-            .h()
-            .c()
+            .centerCrop()
+            .dontAnimate()
             .into(ImageTarget(imageView))
         // Recycled views keep their old activated state, so it is set on every bind, not only for
         // the selected item.

@@ -1,0 +1,10 @@
+package us.evtador.bodyhistory
+
+import android.widget.ImageView
+
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+
+/**
+ * Shows a loaded image in the given view.
+ */
+class ImageTarget(imageView: ImageView) : DrawableImageViewTarget(imageView)
