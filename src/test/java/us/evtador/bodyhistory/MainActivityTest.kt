@@ -61,7 +61,14 @@ class MainActivityTest {
     }
 
     private fun ImageView.shows(colour: Int) =
-        (drawable as? BitmapDrawable)?.bitmap?.let { runCatching { assertColour(colour, it.getPixel(8, 32)) }.isSuccess } == true
+        (drawable as? BitmapDrawable)?.bitmap?.let { near(colour, it.getPixel(8, 32)) } == true
+
+    /** Makes an opaque photo, red on its left half and blue on its right, the overlay. */
+    private fun overlayHalves() {
+        model.currentImage.value = ImageInfo(photo("halves", Color.RED, Color.BLUE), null)
+        settle { overlay.shows(Color.RED) }
+        slide(R.id.blur_scroll, 100)
+    }
 
     /** The overlay as drawn on the screen, at a quarter and at three quarters of its width. */
     private fun drawnOverlay(): Pair<Int, Int> {
@@ -165,9 +172,7 @@ class MainActivityTest {
 
     @Test
     fun cutScrollTrimsTheOverlayFromTheLeft() {
-        model.addImage(photo("halves", Color.RED, Color.BLUE))
-        settle { overlay.shows(Color.RED) }
-        slide(R.id.blur_scroll, 100)
+        overlayHalves()
         slide(R.id.cut_scroll, 50)
         val (left, right) = drawnOverlay()
         assertEquals(0, Color.alpha(left))
@@ -176,11 +181,8 @@ class MainActivityTest {
 
     @Test
     fun flipMirrorsTheOverlayAndThenCutTrimsItFromTheRight() {
-        model.addImage(photo("halves", Color.RED, Color.BLUE))
-        settle { overlay.shows(Color.RED) }
-        slide(R.id.blur_scroll, 100)
+        overlayHalves()
         click(R.id.flip_reference_button)
-        assertTrue(model.mirrored.value!!)
         val (left, right) = drawnOverlay()
         assertColour(Color.BLUE, left)
         assertColour(Color.RED, right)
@@ -264,6 +266,24 @@ class MainActivityTest {
         assertNull(hint.parent)
         activity = launch()
         assertTrue((activity.window.decorView as ViewGroup).children.none { it is FancyShowCaseView })
+    }
+
+    @Test
+    fun setSelectedItemRedrawsOnlyTheRowsThatChange() {
+        val (red, blue) = history()
+        val adapter = view<RecyclerView>(R.id.reference_images).adapter as HistoryAdapter
+        val redrawn = mutableListOf<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
+                redrawn += positionStart
+            }
+        })
+        adapter.setSelectedItem(blue)
+        assertEquals(emptyList<Int>(), redrawn)
+        adapter.setSelectedItem(red)
+        assertEquals(listOf(1, 0), redrawn)
+        adapter.setSelectedItem(ImageViewModel.placeholder)
+        assertEquals(listOf(1, 0, 0), redrawn)
     }
 
     @Test

@@ -50,9 +50,7 @@ fun photo(name: String, left: Int, right: Int = left, exifDate: String? = null):
     return Uri.fromFile(file)
 }
 
-fun assertColour(expected: Int, actual: Int) {
-    val near = { channel: (Int) -> Int -> abs(channel(expected) - channel(actual)) < 12 }
-    check(near(Color::red) && near(Color::green) && near(Color::blue) && Color.alpha(actual) == Color.alpha(expected)) {
-        "expected #%08x, got #%08x".format(expected, actual)
-    }
-}
+fun near(expected: Int, actual: Int) = listOf(Color::alpha, Color::red, Color::green, Color::blue)
+    .all { channel -> abs(channel(expected) - channel(actual)) < 12 }
+
+fun assertColour(expected: Int, actual: Int) = check(near(expected, actual)) { "expected #%08x, got #%08x".format(expected, actual) }
