@@ -41,9 +41,9 @@ class CameraView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
         lifecycleOwner = owner
     }
 
-    /** Writes the picture on the calling thread and reports to the callback on the executor. */
-    fun takePicture(file: File, executor: Executor, callback: ImageCapture.OnImageSavedCallback) {
-        val result = try {
+    /** Writes the picture and reports to the callback, both on the executor. */
+    fun takePicture(file: File, executor: Executor, callback: ImageCapture.OnImageSavedCallback) = executor.execute {
+        val error = try {
             check(lifecycleOwner != null) { "Not bound to a lifecycle" }
             val frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(frameColor) }
             file.outputStream().use { frame.compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -51,9 +51,7 @@ class CameraView(context: Context, attrs: AttributeSet?) : View(context, attrs) 
         } catch (e: Exception) {
             ImageCaptureException(ImageCapture.ERROR_FILE_IO, e.toString(), e)
         }
-        executor.execute {
-            if (result == null) callback.onImageSaved(ImageCapture.OutputFileResults(Uri.fromFile(file)))
-            else callback.onError(result)
-        }
+        if (error == null) callback.onImageSaved(ImageCapture.OutputFileResults(Uri.fromFile(file)))
+        else callback.onError(error)
     }
 }

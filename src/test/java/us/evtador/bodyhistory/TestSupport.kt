@@ -18,13 +18,13 @@ import kotlin.math.abs
 val app get() = RuntimeEnvironment.getApplication()!!
 
 /**
- * Gives the phone its storage and, unless told otherwise, the camera permission. The view model
- * factory keeps the first test's application in a static field: each test starts without it.
+ * Gives the phone its storage and the camera permission. The view model factory keeps the first
+ * test's application in a static field: each test starts without it.
  */
-fun phone(camera: Boolean = true) {
+fun phone() {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     ShadowEnvironment.addExternalDir("sdcard")
-    if (camera) shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
 }
 
 fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
