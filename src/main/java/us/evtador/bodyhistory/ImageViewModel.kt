@@ -133,6 +133,7 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
         return null
     }
 
+    @Synchronized
     fun removeImage(image: ImageInfo?) {
         fun Set<ImageInfo>.save() = preferences.edit { putStringSet("loaded", map { it.uri.toString() } .toSet()) }
         // Iteration is ascending, so this is the greatest element below the given one.
@@ -151,6 +152,7 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
         _images.value = sortedImages.takeIf { it.isNotEmpty() }?.toList() ?: listOf(placeholder)
     }
 
+    @Synchronized
     fun restoreState() {
         // URIs that no longer load are dropped from memory but stay in the "loaded" preference.
         fun <E : Any, C : MutableCollection<E>> C.addNotNull(elements: Sequence<E?>) = addAll(elements.filterNotNull())
@@ -178,6 +180,7 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
         }
     }
 
+    @Synchronized
     fun addImage(uri: Uri) {
         // The image becomes current even if already present; the list and preferences change only
         // when add() reports a new element.
@@ -197,6 +200,7 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
         flash.value = (flash.value!! + 1) % 3
     }
 
+    @Synchronized
     fun addCapturedImage(file: File) {
         file.extension
             .let { MimeTypeMap.getSingleton().getMimeTypeFromExtension(it) }
@@ -221,57 +225,59 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
         val destUri = referenceImage.value?.uri ?: return null
         val srcFuture = loadBitmap(srcUri)
         val destFuture = loadBitmap(destUri)
-        val dest = destFuture.get()
-        val destCanvas = Canvas(dest)
-        // The default 0.5 gives alpha 127.
-        val paint = Paint().apply { alpha = ((overlayAlpha.value ?: 0f) * 255).toInt() }
-
-        val flipped = mirrored.value == true
-        // Trims the cut fraction of width from the left, or from the right when mirrored: width
-        // 1000 with cut 0.2 drops 200.
-        val adjustRect = { rect: RectF ->
-            val adjust = rect.width() * (cut.value ?: 0f)
-            rect.left += if (flipped) 0f else adjust
-            rect.right -= if (flipped) adjust else 0f
-            rect
-        }
-        if (flipped) destCanvas.scale(-1f, 1f, destCanvas.width / 2f, destCanvas.height / 2f)
-
-        val (srcRect, drawSource) = srcFuture.get().let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) to it }
-        val (destRect, _) = dest.let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) to it }
-
-        val matrix = Matrix()
-
-        // Fits the source centred inside the reference; destRect then becomes that mapped area,
-        // e.g. 1000x2000 into 1000x1000 gives 250..750 by 0..1000.
-        matrix.setRectToRect(srcRect, destRect, Matrix.ScaleToFit.CENTER)
-        matrix.mapRect(destRect, srcRect)
-
-        // The same fraction is cut from both rectangles, so the trimmed part of the source still
-        // lines up.
-        Rect().also { adjustRect(srcRect).roundOut(it) }
-            .let { destCanvas.drawBitmap(drawSource, it, adjustRect(destRect), paint) }
-
-        // kk gives hours 1 to 24; milliseconds keep successive names distinct.
-        val date = SimpleDateFormat("yyyy-MM-dd_kk-mm-ss.SSS", Locale.US).format(Date())
-
-        val cacheDir = File(app.cacheDir, "comparison").also { it.mkdirs() }
-        val output = File(cacheDir, "comparison-$date.jpeg")
-        if (!output.outputStream().use { dest.compress(Bitmap.CompressFormat.JPEG, 80, it) }) return null
-
-        Glide.with(app).clear(srcFuture)
-        Glide.with(app).clear(destFuture)
-
-        // A failed Exif update is logged and the image is still returned.
         try {
-            val exif = ExifInterface(output.path)
-            exif.setAttribute(ExifInterface.TAG_DATETIME, ImageInfo.dateFormat.format(Date()))
-            exif.saveAttributes()
-        } catch (e: IOException) {
-            Log.w("ViewModel", "Writing new date to Exif failed. Ignoring.", e)
-        }
+            val dest = destFuture.get()
+            val destCanvas = Canvas(dest)
+            // The default 0.5 gives alpha 127.
+            val paint = Paint().apply { alpha = ((overlayAlpha.value ?: 0f) * 255).toInt() }
 
-        return output
+            val flipped = mirrored.value == true
+            // Trims the cut fraction of width from the left, or from the right when mirrored: width
+            // 1000 with cut 0.2 drops 200.
+            val adjustRect = { rect: RectF ->
+                val adjust = rect.width() * (cut.value ?: 0f)
+                rect.left += if (flipped) 0f else adjust
+                rect.right -= if (flipped) adjust else 0f
+                rect
+            }
+            if (flipped) destCanvas.scale(-1f, 1f, destCanvas.width / 2f, destCanvas.height / 2f)
+
+            val (srcRect, drawSource) = srcFuture.get().let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) to it }
+            val (destRect, _) = dest.let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) to it }
+
+            val matrix = Matrix()
+
+            // Fits the source centred inside the reference; destRect then becomes that mapped area,
+            // e.g. 1000x2000 into 1000x1000 gives 250..750 by 0..1000.
+            matrix.setRectToRect(srcRect, destRect, Matrix.ScaleToFit.CENTER)
+            matrix.mapRect(destRect, srcRect)
+
+            // The same fraction is cut from both rectangles, so the trimmed part of the source still
+            // lines up.
+            Rect().also { adjustRect(srcRect).roundOut(it) }
+                .let { destCanvas.drawBitmap(drawSource, it, adjustRect(destRect), paint) }
+
+            // kk gives hours 1 to 24; milliseconds keep successive names distinct.
+            val date = SimpleDateFormat("yyyy-MM-dd_kk-mm-ss.SSS", Locale.US).format(Date())
+
+            val cacheDir = File(app.cacheDir, "comparison").also { it.mkdirs() }
+            val output = File(cacheDir, "comparison-$date.jpeg")
+            if (!output.outputStream().use { dest.compress(Bitmap.CompressFormat.JPEG, 80, it) }) return null
+
+            // A failed Exif update is logged and the image is still returned.
+            try {
+                val exif = ExifInterface(output.path)
+                exif.setAttribute(ExifInterface.TAG_DATETIME, ImageInfo.dateFormat.format(Date()))
+                exif.saveAttributes()
+            } catch (e: IOException) {
+                Log.w("ViewModel", "Writing new date to Exif failed. Ignoring.", e)
+            }
+
+            return output
+        } finally {
+            Glide.with(app).clear(srcFuture)
+            Glide.with(app).clear(destFuture)
+        }
     }
 
     companion object {

@@ -18,6 +18,8 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.view.CameraView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
 import me.toptas.fancyshowcase.FancyShowCaseView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -241,6 +243,17 @@ class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW to "image/jpeg", view.action to view.type)
         val comparison = app.contentResolver.openInputStream(view.data!!).use { BitmapFactory.decodeStream(it) }
         assertColour(Color.rgb(204, 0, 51), comparison.getPixel(32, 32))
+    }
+
+    @Test
+    fun showPhotoRollReleasesBothPhotosWhenTheComparisonCannotBeWritten() {
+        history()
+        pick(R.id.camera_images, 0)
+        File(app.cacheDir, "comparison").writeText("not a folder")
+        val pool = Glide.get(app).bitmapPool as LruBitmapPool
+        click(R.id.show_photo_roll)
+        settle { pool.currentSize == 2L * 64 * 64 * 4 }
+        assertEquals(2L * 64 * 64 * 4, pool.currentSize)
     }
 
     @Test
