@@ -26,7 +26,7 @@ class HistoryAdapter(
         holder.bind(item)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ImageViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageViewHolder =
         ImageViewHolder(
             this,
             LayoutInflater.from(parent.context).inflate(R.layout.image_view, parent, false),

@@ -145,10 +145,10 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
         if (image == null) return
         // Preferences are rewritten only when the image was actually present.
         if (sortedImages.remove(image)) sortedImages.save()
-        val event = sortedImages.findPlacementFor(image)
-        referenceImage.replaceIfEqualTo(image, event)
+        val previous = sortedImages.findPlacementFor(image)
+        referenceImage.replaceIfEqualTo(image, previous)
         // Falls back to the nearest earlier image, then the first, then the placeholder.
-        currentImage.replaceIfEqualTo(image, event ?: sortedImages.firstOrNull() ?: placeholder)
+        currentImage.replaceIfEqualTo(image, previous ?: sortedImages.firstOrNull() ?: placeholder)
         _images.value = sortedImages.takeIf { it.isNotEmpty() }?.toList() ?: listOf(placeholder)
     }
 
@@ -165,7 +165,7 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
             .map(Uri::parse)
             .map(::loadImage)
             .let { sortedImages.addNotNull(it) }
-        val referenceImage = sortedImages.find { it.isSameAs(reference) }
+        val savedImage = sortedImages.find { it.isSameAs(reference) }
 
         if (sortedImages.isEmpty()) {
             // postValue allows this to run off the main thread.
@@ -175,7 +175,7 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
             _images.postValue(sortedImages.toList())
             // A current image chosen before restoration finishes is kept.
             if (currentImage.value == placeholder || currentImage.value == null) {
-                currentImage.postValue(referenceImage ?: sortedImages.first())
+                currentImage.postValue(savedImage ?: sortedImages.first())
             }
         }
     }
