@@ -33,7 +33,7 @@ class ImageViewHolder(
         val date: Date? = imageInfo.date
 
         // The empty string clears a date left over from the previous item this view showed.
-        dateView.setText(if (date != null) shortDateFormat.format(date) else "")
+        dateView.text = if (date != null) shortDateFormat.format(date) else ""
         Glide.with(imageView)
             .load(imageInfo.uri)
             .centerCrop()
@@ -41,9 +41,9 @@ class ImageViewHolder(
             .into(ImageTarget(imageView))
         // Recycled views keep their old activated state, so it is set on every bind, not only for
         // the selected item.
-        itemView.setActivated(imageInfo == adapter.selectedItem)
+        itemView.isActivated = imageInfo == adapter.selectedItem
 
-        val resources = imageView.resources!!
+        val resources = imageView.resources
         imageView.contentDescription =
             if (date == null)
                 resources.getString(R.string.desc_picture_no_date)

@@ -74,10 +74,10 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
      */
     private val sortedImages = TreeSet<ImageInfo>()
 
-    private val preferences = app.getSharedPreferences("state", MODE_PRIVATE)!!
+    private val preferences = app.getSharedPreferences("state", MODE_PRIVATE)
 
     val imageDir = File(
-        app.externalMediaDirs.first { it != null }!!,
+        app.externalMediaDirs.first { it != null },
         app.getString(R.string.app_name)
     ).also { it.mkdirs() }
 
@@ -118,7 +118,7 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
                             // so 1_600_000_000 becomes 1_600_000_000_000.
                             var timestamp = if (it.isNull(2)) null else it.getLong(2)
                             timestamp = timestamp ?: if (it.isNull(1)) null
-                            else it.getLong(1)?.let { TimeUnit.SECONDS.toMillis(it) }
+                            else TimeUnit.SECONDS.toMillis(it.getLong(1))
                             val date = timestamp?.let(::Date)
 
                             return ImageInfo(uri, date)
@@ -242,8 +242,9 @@ class ImageViewModel(private val app: Application) : AndroidViewModel(app) {
             }
             if (flipped) destCanvas.scale(-1f, 1f, destCanvas.width / 2f, destCanvas.height / 2f)
 
-            val (srcRect, drawSource) = srcFuture.get().let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) to it }
-            val (destRect, _) = dest.let { RectF(0f, 0f, it.width.toFloat(), it.height.toFloat()) to it }
+            val drawSource = srcFuture.get()
+            val srcRect = RectF(0f, 0f, drawSource.width.toFloat(), drawSource.height.toFloat())
+            val destRect = RectF(0f, 0f, dest.width.toFloat(), dest.height.toFloat())
 
             val matrix = Matrix()
 
